@@ -1,0 +1,4 @@
+package com.quavoto.howtodraw.extra;
+
+public class JSONParser {
+}
