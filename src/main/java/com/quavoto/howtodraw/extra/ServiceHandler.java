@@ -12,8 +12,6 @@ import java.net.URLEncoder;
 import java.util.List;
 
 public class ServiceHandler {
-    public static final int POST = 1;
-
     /**
      * Sends params URL-encoded in the body of a POST (method 1) to url and returns the reply's
      * body, or null when the call fails.
@@ -21,7 +19,7 @@ public class ServiceHandler {
     public String makeServiceCall(String url, int method, List<NameValuePair> params) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            if (method == POST) {
+            if (method == 1) {
                 StringBuilder body = new StringBuilder();
                 for (NameValuePair param : params) {
                     if (body.length() > 0) {

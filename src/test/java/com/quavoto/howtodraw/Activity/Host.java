@@ -18,7 +18,7 @@ class Host {
 
     static ActivityController<SelectedCategoryViewPagerActivity> open(String category) throws Exception {
         StubServer.start();
-        Intent intent = new Intent(Intent.ACTION_VIEW).putExtra("urlParameter", category);
+        Intent intent = new Intent().putExtra("urlParameter", category);
         ActivityController<SelectedCategoryViewPagerActivity> controller =
                 Robolectric.buildActivity(SelectedCategoryViewPagerActivity.class, intent).setup();
         SelectedCategoryViewPagerActivity activity = controller.get();

@@ -22,9 +22,9 @@ import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.quavoto.howtodraw.R;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.quavoto.howtodraw.BuildConfig;
+import com.quavoto.howtodraw.R;
 import com.quavoto.howtodraw.data.DatabaseHelper;
 import com.quavoto.howtodraw.data.DesignDetails;
 import com.quavoto.howtodraw.extra.CheckArraylist;
