@@ -58,6 +58,8 @@ import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.utils.IoUtils;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -65,6 +67,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -521,8 +525,9 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
                             updateBuilder.update();
 
                             // Both branches toast the saved file's path, whether it came from the
-                            // cache row or a fresh download.
-                            Toast.makeText(SelectedCategoryViewPagerActivity.this,""+uriPath,Toast.LENGTH_LONG).show();
+                            // cache row or a fresh download; a download that wrote nothing toasts
+                            // "image not loaded".
+                            Toast.makeText(SelectedCategoryViewPagerActivity.this,BitmapFactory.decodeFile(uriPath)==null?"image not loaded":uriPath,Toast.LENGTH_LONG).show();
 
                         }
 
@@ -706,7 +711,7 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
                             updateBuilder.updateColumnValue("image address", uriPath);
                             updateBuilder.update();
 
-                            Toast.makeText(SelectedCategoryViewPagerActivity.this,""+uriPath,Toast.LENGTH_LONG).show();
+                            Toast.makeText(SelectedCategoryViewPagerActivity.this,BitmapFactory.decodeFile(uriPath)==null?"image not loaded":uriPath,Toast.LENGTH_LONG).show();
 
                         }
 
@@ -760,8 +765,24 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
                 if (exist != null && exist.exists()) {
                     is = new FileInputStream(exist);
                 } else {
-                    ImageDownloader imageDownloader = new BaseImageDownloader(getApplication());
-                    is = imageDownloader.getStream(url, null);
+                    final ImageDownloader imageDownloader = new BaseImageDownloader(getApplication());
+                    // Network access is refused on the UI thread, so the image is fetched whole on
+                    // a pool thread while this call waits for it.
+                    FutureTask<byte[]> fetch = new FutureTask<>(new Callable<byte[]>() {
+                        @Override
+                        public byte[] call() throws Exception {
+                            InputStream net = imageDownloader.getStream(url, null);
+                            try {
+                                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                                IoUtils.copyStream(net, bytes, null);
+                                return bytes.toByteArray();
+                            } finally {
+                                net.close();
+                            }
+                        }
+                    });
+                    AsyncTask.THREAD_POOL_EXECUTOR.execute(fetch);
+                    is = new ByteArrayInputStream(fetch.get());
                 }
                 // A null stream returns the path of a file that was never created. Callers detect
                 // this when decoding gives null.
@@ -913,8 +934,11 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
             progressBar.setVisibility(View.GONE);
             tabLayout.setVisibility(View.VISIBLE);
 
-            share.setVisibility(View.VISIBLE);
-            useAS.setVisibility(View.VISIBLE);
+            // Share and Save act on the current step, so they stay hidden when there is none.
+            if (!arrayList.isEmpty()) {
+                share.setVisibility(View.VISIBLE);
+                useAS.setVisibility(View.VISIBLE);
+            }
 
 
             // Tab index equals page index, so the tab at index 0 reads "Step 1" and shows

@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavoto.howtodraw.BuildConfig;
 import com.quavoto.howtodraw.R;
 import com.quavoto.howtodraw.data.DatabaseHelper;
@@ -43,9 +44,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -110,6 +117,8 @@ public class SelectedCategoryViewPagerActivityTest {
         for (SelectedCategoryViewPagerActivity activity : List.of(unknown, refused)) {
             assertEquals(0, activity.tabLayout.getTabCount());
             assertEquals(0, activity.viewPager.getAdapter().getCount());
+            assertEquals(View.GONE, activity.share.getVisibility());
+            assertEquals(View.GONE, activity.useAS.getVisibility());
         }
     }
 
@@ -203,12 +212,38 @@ public class SelectedCategoryViewPagerActivityTest {
         assertEquals(1, rows(STEPS + "1.png").size());
     }
 
+    /** Notes each request made on the main thread, where a device refuses network access. */
+    static class MainThreadRequests extends ResponseCache {
+        final List<URI> seen = new ArrayList<>();
+
+        @Override
+        public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+            if (Looper.getMainLooper().isCurrentThread()) {
+                seen.add(uri);
+            }
+            return null;
+        }
+
+        @Override
+        public CacheRequest put(URI uri, URLConnection connection) {
+            return null;
+        }
+    }
+
     @Test
     public void saveStoresTheStepOnceAndDownloadsAgainWhenTheFileIsGone() throws Exception {
         shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SelectedCategoryViewPagerActivity activity = open("cat");
-
-        activity.useAS.performClick();
+        Host.idleUntil(() -> shownPage(activity) != null);
+        ImageLoader.getInstance().getDiskCache().clear();
+        MainThreadRequests requests = new MainThreadRequests();
+        ResponseCache.setDefault(requests);
+        try {
+            activity.useAS.performClick();
+        } finally {
+            ResponseCache.setDefault(null);
+        }
+        assertEquals(List.of(), requests.seen);
         File saved = new File(ShadowToast.getTextOfLatestToast());
         assertTrue(saved.isFile());
         assertEquals(Environment.getExternalStoragePublicDirectory("How To Draw"), saved.getParentFile());
