@@ -83,7 +83,7 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
     boolean adserving = false;
     InterstitialAd mInterstitialAd, shareinterstitialAd, rateInterstitialAd, loadInterstitialAd;
     AdView mAdView;
-    Button share, useAS;
+    Button share, save;
     ImageLoader imageLoader = ImageLoader.getInstance();
     int checkaddtwo;
     public static int checkad = 0;
@@ -93,8 +93,8 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
     static String link;
     static String img;
     private DatabaseHelper databaseHelper = null;
-    private Dao<DesignDetails, Integer> designDetailses;
-    private List<DesignDetails> detailsesList;
+    private Dao<DesignDetails, Integer> designDao;
+    private List<DesignDetails> designDetailsList;
     public String DateFormatSelected = "CurrDateFormat";
     public String appTheme;
     public ArrayList<String> arrayList = new ArrayList<>();
@@ -174,7 +174,7 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
         share = (Button) findViewById(R.id.share);
-        useAS = (Button) findViewById(R.id.dwonload);
+        save = (Button) findViewById(R.id.dwonload);
         imageView = (ImageView) findViewById(R.id.imageloader);
         // This view is the target for preloading the promotion image in mytask. It is kept
         // invisible, so the image is loaded without being seen.
@@ -199,9 +199,8 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
 
-            // Despite its name, getThemeAccentColor returns colorPrimaryDark. It is called after
-            // setTheme, so it reflects the theme chosen above.
-            window.setStatusBarColor(getThemeAccentColor(this));
+            // This is called after setTheme, so the colour reflects the theme chosen above.
+            window.setStatusBarColor(getThemePrimaryDarkColor(this));
         }
 
 
@@ -245,7 +244,7 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
             viewPager.setVisibility(View.GONE);
             tabLayout.setVisibility(View.GONE);
             share.setVisibility(View.GONE);
-            useAS.setVisibility(View.GONE);
+            save.setVisibility(View.GONE);
             nonetlayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }
@@ -271,7 +270,7 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
                     nonetlayout.setVisibility(View.GONE);
 
                     share.setVisibility(View.VISIBLE);
-                    useAS.setVisibility(View.VISIBLE);
+                    save.setVisibility(View.VISIBLE);
                     new GetImages().execute();
                 } else
                 {
@@ -317,10 +316,10 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
 
                     String uriPath =null;
                     try {
-                        designDetailses = getHelper().getDesignDao();
+                        designDao = getHelper().getDesignDao();
                         // Rows keyed by remote URL cache where that image was saved on the device.
                         // Only the first matching row is used.
-                        detailsesList = designDetailses.queryForEq("image url", url);
+                        designDetailsList = designDao.queryForEq("image url", url);
                         Log.d("bit",""+url);
 
                     }catch (Exception e)
@@ -328,12 +327,12 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
                         Log.d("check45",""+"yes"+e);
                     }
 
-                    if(detailsesList.size()>0)
+                    if(designDetailsList.size()>0)
                     {
-                        Log.d("bit",""+detailsesList.size());
+                        Log.d("bit",""+designDetailsList.size());
                         Log.d("check45",""+"yes1");
 
-                        DesignDetails designDetails = detailsesList.get(0);
+                        DesignDetails designDetails = designDetailsList.get(0);
 
                         uriPath = designDetails.imageaddress;
                     }
@@ -375,7 +374,7 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
                         if (image==null)
                         {
                             uriPath = download(url);
-                            UpdateBuilder<DesignDetails, Integer> updateBuilder = designDetailses.updateBuilder();
+                            UpdateBuilder<DesignDetails, Integer> updateBuilder = designDao.updateBuilder();
 
                             Log.d("check45",""+"yes"+uriPath);
 
@@ -427,7 +426,7 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
 
             }
         });
-        useAS.setOnClickListener(new View.OnClickListener() {
+        save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -445,17 +444,17 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
 
                     String uriPath =null;
                     try {
-                        designDetailses = getHelper().getDesignDao();
-                        detailsesList = designDetailses.queryForEq("image url", url);
+                        designDao = getHelper().getDesignDao();
+                        designDetailsList = designDao.queryForEq("image url", url);
                     }catch (Exception e)
                     {
 
                     }
 
 
-                    if(detailsesList.size()>0)
+                    if(designDetailsList.size()>0)
                     {
-                        DesignDetails designDetails = detailsesList.get(0);
+                        DesignDetails designDetails = designDetailsList.get(0);
 
                         uriPath = designDetails.imageaddress;
                     }
@@ -516,7 +515,7 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
                                 SelectedCategoryViewPagerActivity.this.sendBroadcast(intent);
                             }
 
-                            UpdateBuilder<DesignDetails, Integer> updateBuilder = designDetailses.updateBuilder();
+                            UpdateBuilder<DesignDetails, Integer> updateBuilder = designDao.updateBuilder();
 
                             // update the value of your field(s)
                             updateBuilder.where().eq("image url", url);
@@ -552,8 +551,8 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
 
                 String uriPath =null;
                 try {
-                    designDetailses = getHelper().getDesignDao();
-                    detailsesList = designDetailses.queryForEq("image url", url);
+                    designDao = getHelper().getDesignDao();
+                    designDetailsList = designDao.queryForEq("image url", url);
                     Log.d("bit",""+url);
 
                 }catch (Exception e)
@@ -561,10 +560,10 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
 
                 }
 
-                if(detailsesList.size()>0)
+                if(designDetailsList.size()>0)
                 {
-                    Log.d("bit",""+detailsesList.size());
-                    DesignDetails designDetails = detailsesList.get(0);
+                    Log.d("bit",""+designDetailsList.size());
+                    DesignDetails designDetails = designDetailsList.get(0);
 
                     uriPath = designDetails.imageaddress;
                 }
@@ -598,7 +597,7 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
                     if (image==null)
                     {
                         uriPath = download(url);
-                        UpdateBuilder<DesignDetails, Integer> updateBuilder = designDetailses.updateBuilder();
+                        UpdateBuilder<DesignDetails, Integer> updateBuilder = designDao.updateBuilder();
 
                         // update the value of your field(s)
                         updateBuilder.where().eq("image url", url);
@@ -651,23 +650,23 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
                     shareinterstitialAd.show();
                   } else {
 
-                    // This is the same save flow as the download button, run after the ad closes.
+                    // This is the same save flow as the Save button, run after the ad closes.
                     // It differs in that no media scan is broadcast.
                     int currentnumber=viewPager.getCurrentItem();
                     String url = arrayList.get(currentnumber);
 
                     String uriPath =null;
                     try {
-                        designDetailses = getHelper().getDesignDao();
-                        detailsesList = designDetailses.queryForEq("image url", url);
+                        designDao = getHelper().getDesignDao();
+                        designDetailsList = designDao.queryForEq("image url", url);
                     }catch (Exception e)
                     {
 
                     }
 
-                    if(detailsesList.size()>0)
+                    if(designDetailsList.size()>0)
                     {
-                        DesignDetails designDetails = detailsesList.get(0);
+                        DesignDetails designDetails = designDetailsList.get(0);
 
                         uriPath = designDetails.imageaddress;
                     }
@@ -703,7 +702,7 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
 
                             uriPath = download(url);
 
-                            UpdateBuilder<DesignDetails, Integer> updateBuilder = designDetailses.updateBuilder();
+                            UpdateBuilder<DesignDetails, Integer> updateBuilder = designDao.updateBuilder();
 
                             // update the value of your field(s)
                             updateBuilder.where().eq("image url", url);
@@ -731,7 +730,7 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
     }
 
 
-    public static int getThemeAccentColor(final Context context) {
+    public static int getThemePrimaryDarkColor(final Context context) {
         TypedValue value = new TypedValue();
         // With resolveRefs true, a reference to a color resource is followed. The data then holds
         // the ARGB color rather than a resource id.
@@ -755,7 +754,7 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
         }
 
         File file = new File(dir.getAbsolutePath() + "/" + fileName);
-        String uriSting = file.getAbsolutePath();
+        String filePath = file.getAbsolutePath();
 
         try {
             if (isStoragePermissionGranted()) {
@@ -787,7 +786,7 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
                 // A null stream returns the path of a file that was never created. Callers detect
                 // this when decoding gives null.
                 if (is == null) {
-                    return uriSting;
+                    return filePath;
                 }
                 try {
                     OutputStream os = new FileOutputStream(file);
@@ -805,7 +804,7 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
         }
-        return uriSting;
+        return filePath;
     }
     public boolean isStoragePermissionGranted() {
         // Below API 23 the storage permission is granted at install time, so no runtime check is
@@ -876,7 +875,7 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
             tabLayout.setVisibility(View.GONE);
 
             share.setVisibility(View.GONE);
-            useAS.setVisibility(View.GONE);
+            save.setVisibility(View.GONE);
         }
 
         @Override
@@ -895,10 +894,10 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
 
                 // The response must be an object with an "images" array of objects, each carrying
                 // "name" and "path". Only "path" is kept, one entry per step, in array order.
-                JSONArray contacts = jsonObj.getJSONArray("images");
+                JSONArray images = jsonObj.getJSONArray("images");
 
-                for (int i = 0; i < contacts.length(); i++) {
-                    JSONObject c = contacts.getJSONObject(i);
+                for (int i = 0; i < images.length(); i++) {
+                    JSONObject c = images.getJSONObject(i);
                     // The value is discarded, but a missing "name" throws. That ends the loop: the
                     // paths already added stay, and the later ones are dropped.
                     c.getString("name");
@@ -937,7 +936,7 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
             // Share and Save act on the current step, so they stay hidden when there is none.
             if (!arrayList.isEmpty()) {
                 share.setVisibility(View.VISIBLE);
-                useAS.setVisibility(View.VISIBLE);
+                save.setVisibility(View.VISIBLE);
             }
 
 

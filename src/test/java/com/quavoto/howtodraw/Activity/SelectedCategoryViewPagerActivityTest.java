@@ -103,7 +103,7 @@ public class SelectedCategoryViewPagerActivityTest {
         assertEquals(List.of(STEPS + "1.png", STEPS + "2.png", STEPS + "3.png"), activity.arrayList);
         assertEquals(3, activity.viewPager.getAdapter().getCount());
         assertEquals(View.VISIBLE, activity.share.getVisibility());
-        assertEquals(View.VISIBLE, activity.useAS.getVisibility());
+        assertEquals(View.VISIBLE, activity.save.getVisibility());
         assertEquals(View.GONE, activity.nonetlayout.getVisibility());
         assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
     }
@@ -118,7 +118,7 @@ public class SelectedCategoryViewPagerActivityTest {
             assertEquals(0, activity.tabLayout.getTabCount());
             assertEquals(0, activity.viewPager.getAdapter().getCount());
             assertEquals(View.GONE, activity.share.getVisibility());
-            assertEquals(View.GONE, activity.useAS.getVisibility());
+            assertEquals(View.GONE, activity.save.getVisibility());
         }
     }
 
@@ -132,7 +132,7 @@ public class SelectedCategoryViewPagerActivityTest {
         assertEquals(View.GONE, activity.viewPager.getVisibility());
         assertEquals(View.GONE, activity.tabLayout.getVisibility());
         assertEquals(View.GONE, activity.share.getVisibility());
-        assertEquals(View.GONE, activity.useAS.getVisibility());
+        assertEquals(View.GONE, activity.save.getVisibility());
         assertEquals(View.VISIBLE, activity.nonetlayout.getVisibility());
 
         activity.retry.performClick();
@@ -239,7 +239,7 @@ public class SelectedCategoryViewPagerActivityTest {
         MainThreadRequests requests = new MainThreadRequests();
         ResponseCache.setDefault(requests);
         try {
-            activity.useAS.performClick();
+            activity.save.performClick();
         } finally {
             ResponseCache.setDefault(null);
         }
@@ -249,12 +249,12 @@ public class SelectedCategoryViewPagerActivityTest {
         assertEquals(Environment.getExternalStoragePublicDirectory("How To Draw"), saved.getParentFile());
         assertEquals(saved.getPath(), rows(STEPS + "1.png").get(0).imageaddress);
 
-        activity.useAS.performClick();
+        activity.save.performClick();
         assertEquals(saved.getPath(), ShadowToast.getTextOfLatestToast());
 
         saved.delete();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        activity.useAS.performClick();
+        activity.save.performClick();
         File again = new File(ShadowToast.getTextOfLatestToast());
         assertNotEquals(saved, again);
         assertTrue(again.isFile());
