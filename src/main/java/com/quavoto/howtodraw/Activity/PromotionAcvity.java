@@ -22,7 +22,7 @@ public class PromotionAcvity extends AppCompatActivity {
         setContentView(R.layout.activity_promotion);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         final String link = getIntent().getStringExtra("link");
-        ImageView imageView = (ImageView) findViewById(R.id.promotion);
+        ImageView imageView = findViewById(R.id.promotion);
         ImageLoader.getInstance().displayImage(getIntent().getStringExtra("img"), imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

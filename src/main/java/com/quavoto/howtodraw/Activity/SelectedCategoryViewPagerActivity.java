@@ -142,7 +142,7 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_selected_category_view_pager);
         // Create global configuration and initialize ImageLoader with this configuration
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
@@ -161,7 +161,7 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
         shareinterstitialAd.setAdUnitId(getResources().getString(R.string.share_interstitial));
         AdRequest adRequest3 = new AdRequest.Builder().build();
         shareinterstitialAd.loadAd(adRequest3);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -171,11 +171,11 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
 
         toolbar.setTitle("Step By Step");
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
-        share = (Button) findViewById(R.id.share);
-        save = (Button) findViewById(R.id.dwonload);
-        imageView = (ImageView) findViewById(R.id.imageloader);
+        share = findViewById(R.id.share);
+        save = findViewById(R.id.dwonload);
+        imageView = findViewById(R.id.imageloader);
         // This view is the target for preloading the promotion image in mytask. It is kept
         // invisible, so the image is loaded without being seen.
         imageView.setVisibility(View.INVISIBLE);
@@ -183,13 +183,13 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
 
         parameter = getIntent().getStringExtra("urlParameter");
         Log.d("check1254",""+checkad);
-        viewPager = (ViewPager) findViewById(R.id.pager);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        nonetlayout = (LinearLayout) findViewById(R.id.nointernet);
+        viewPager = findViewById(R.id.pager);
+        tabLayout = findViewById(R.id.tab_layout);
+        nonetlayout = findViewById(R.id.nointernet);
         nonetlayout.setVisibility(View.GONE);
 
-        retry = (Button) findViewById(R.id.btn);
-        nointernetimage = (ImageView) findViewById(R.id.image);
+        retry = findViewById(R.id.btn);
+        nointernetimage = findViewById(R.id.image);
 
         if (Build.VERSION.SDK_INT >= 21) {
 
