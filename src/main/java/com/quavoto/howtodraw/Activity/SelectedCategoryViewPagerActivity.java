@@ -105,7 +105,7 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
         // The theme must be chosen before super.onCreate and setContentView so that views inflate
         // with it. With no stored value the default "12" selects Grey. A value outside 0 to 14
         // leaves the theme declared for the activity.
-        appTheme = getApplication().getSharedPreferences(DateFormatSelected, getApplicationContext().MODE_PRIVATE).getString("CheckDateFormat", "12");
+        appTheme = getApplication().getSharedPreferences(DateFormatSelected, MODE_PRIVATE).getString("CheckDateFormat", "12");
 
         if (appTheme.equals("0")) {
             setTheme(R.style.Black);
@@ -143,24 +143,19 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
         // Create global configuration and initialize ImageLoader with this configuration
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         mAdView = findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder()
-                .build();
-        mAdView.loadAd(adRequest);
+        mAdView.loadAd(new AdRequest.Builder().build());
 
         rateInterstitialAd = new InterstitialAd(this);
         rateInterstitialAd.setAdUnitId(getResources().getString(R.string.more_interstitial));
-        AdRequest adRequesttwo = new AdRequest.Builder().build();
-        rateInterstitialAd.loadAd(adRequesttwo);
+        rateInterstitialAd.loadAd(new AdRequest.Builder().build());
 
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.more_interstitial));
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        mInterstitialAd.loadAd(adRequest1);
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
         shareinterstitialAd = new InterstitialAd(this);
         shareinterstitialAd.setAdUnitId(getResources().getString(R.string.share_interstitial));
-        AdRequest adRequest3 = new AdRequest.Builder().build();
-        shareinterstitialAd.loadAd(adRequest3);
+        shareinterstitialAd.loadAd(new AdRequest.Builder().build());
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -191,7 +186,7 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
         retry = findViewById(R.id.btn);
         nointernetimage = findViewById(R.id.image);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             Window window = getWindow();
 
@@ -206,7 +201,7 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
 
         ConnectivityManager cmtwo = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfotwo = cmtwo.getActiveNetworkInfo();
-        Boolean netCheck = networkInfotwo != null && networkInfotwo.isConnectedOrConnecting();
+        boolean netCheck = networkInfotwo != null && networkInfotwo.isConnectedOrConnecting();
         // checkad is static, so it counts openings of this screen across every instance in the
         // process, not just this one. Every third opening (3, 6, 9, ...) sets adserving, and
         // onBackPressed consumes it.
@@ -324,13 +319,13 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
 
                     }catch (Exception e)
                     {
-                        Log.d("check45",""+"yes"+e);
+                        Log.d("check45","yes"+e);
                     }
 
                     if(designDetailsList.size()>0)
                     {
                         Log.d("bit",""+designDetailsList.size());
-                        Log.d("check45",""+"yes1");
+                        Log.d("check45","yes1");
 
                         DesignDetails designDetails = designDetailsList.get(0);
 
@@ -339,7 +334,7 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
 
                     else
                     {
-                        Log.d("check45",""+"yes2");
+                        Log.d("check45","yes2");
                         // download returns the intended path even when nothing was written (no
                         // permission or a failed copy). The decode below is what shows whether the
                         // file exists.
@@ -352,8 +347,7 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
                         try {
 
                             Log.d("check45",""+uriPath);
-                            Dao<DesignDetails, Integer> myDao = getHelper().getDesignDao();
-                            myDao.create(designDetails);
+                            getHelper().getDesignDao().create(designDetails);
 
 
                         }
@@ -376,7 +370,7 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
                             uriPath = download(url);
                             UpdateBuilder<DesignDetails, Integer> updateBuilder = designDao.updateBuilder();
 
-                            Log.d("check45",""+"yes"+uriPath);
+                            Log.d("check45","yes"+uriPath);
 
                             // update the value of your field(s)
                             updateBuilder.where().eq("image url", url);
@@ -483,8 +477,7 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
 
                         try {
 
-                            Dao<DesignDetails, Integer> myDao = getHelper().getDesignDao();
-                            myDao.create(designDetails);
+                            getHelper().getDesignDao().create(designDetails);
 
 
                         }
@@ -578,8 +571,7 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
 
                     try {
 
-                        Dao<DesignDetails, Integer> myDao = getHelper().getDesignDao();
-                        myDao.create(designDetails);
+                        getHelper().getDesignDao().create(designDetails);
 
 
                     }
@@ -682,8 +674,7 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
                         try {
 
 
-                            Dao<DesignDetails, Integer> myDao = getHelper().getDesignDao();
-                            myDao.create(designDetails);
+                            getHelper().getDesignDao().create(designDetails);
 
 
                         }
@@ -746,8 +737,7 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
      */
     String download(String url) {
         String fileName = System.currentTimeMillis() + ".jpg";
-        String appName = getString(R.string.app_name);
-        File dir = Environment.getExternalStoragePublicDirectory(appName + "");
+        File dir = Environment.getExternalStoragePublicDirectory(getString(R.string.app_name));
 
         if (!dir.exists()) {
             dir.mkdirs();
@@ -809,7 +799,7 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
     public boolean isStoragePermissionGranted() {
         // Below API 23 the storage permission is granted at install time, so no runtime check is
         // needed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("ContentValues", "Permission is granted");
@@ -901,10 +891,7 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
                     // The value is discarded, but a missing "name" throws. That ends the loop: the
                     // paths already added stay, and the later ones are dropped.
                     c.getString("name");
-                    String name = c.getString("path");
-
-
-                    arrayList.add(name);
+                    arrayList.add(c.getString("path"));
 
                 }
 
@@ -1027,7 +1014,7 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
                         // String.matches treats its argument as a regular expression that must
                         // match the whole string. A link equal to this app's package name is
                         // skipped; the dots in the name match any character.
-                        if (!link.matches("" + getPackageName())) {
+                        if (!link.matches(getPackageName())) {
                             if (isConnected) {
                                 Log.d("chechr", "" + link);
 
@@ -1075,8 +1062,7 @@ public class SelectedCategoryViewPagerActivity extends AppCompatActivity {
                 }
             }
             // The rate ad is reloaded whether or not it was shown in this call.
-            AdRequest adRequest2 = new AdRequest.Builder().build();
-            rateInterstitialAd.loadAd(adRequest2);
+            rateInterstitialAd.loadAd(new AdRequest.Builder().build());
 
             adserving=false;
         }
